@@ -201,7 +201,7 @@ public class MyFilteredClassifier {
      */
     public static void main(String[] args) {
         String csv = "files/KDD_Categories_v2.csv";
-        String fileModel = "Classifier_SMO_new.dat";
+        String fileModel = "Classifier_SMO_new_NGRAM.dat";
 
         MyFilteredClassifier classifier = new MyFilteredClassifier();
         classifier.loadModel(fileModel);
