@@ -51,10 +51,7 @@ public class IndexEnvironment {
      * Opens an existing index to add documents to.
      */
     public void open(String path) throws IOException {
-        store = QueryEnvironment.storeOf(path);
-        if (!store.isFile()) {
-            throw new IOException("No index in " + path);
-        }
+        store = QueryEnvironment.existingStoreOf(path);
     }
 
     /**

@@ -37,6 +37,17 @@ public class QueryEnvironment {
         return new File(index, "documents.trec");
     }
 
+    /**
+     * The documents file of an existing index; throws when the folder holds none.
+     */
+    static File existingStoreOf(String index) throws IOException {
+        File store = storeOf(index);
+        if (!store.isFile()) {
+            throw new IOException("No index in " + index);
+        }
+        return store;
+    }
+
     static List<String> terms(String text) {
         List<String> ret = new ArrayList<>();
         Matcher m = TERM.matcher(text.toLowerCase(Locale.ROOT));
@@ -50,11 +61,7 @@ public class QueryEnvironment {
      * Adds the documents of an index; throws when the folder holds none.
      */
     public void addIndex(String index) throws IOException {
-        File store = storeOf(index);
-        if (!store.isFile()) {
-            throw new IOException("No index in " + index);
-        }
-        Matcher doc = DOC.matcher(new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8));
+        Matcher doc = DOC.matcher(new String(Files.readAllBytes(existingStoreOf(index).toPath()), StandardCharsets.UTF_8));
         while (doc.find()) {
             Map<String, String> meta = new HashMap<>();
             List<String> words = new ArrayList<>();
