@@ -27,14 +27,21 @@ import javax.swing.table.DefaultTableModel;
 public class DBBrowser {
 
     JFrame frame;
+    File db;
 
     /**
-     * Builds a window with one tab per table of the database file. The two flags are options of
-     * the real browser and change nothing here.
+     * Builds a window for the database file; its tabs are read each time it is shown. The two
+     * flags are options of the real browser and change nothing here.
      */
     public void createGUI(File db, boolean exitOnClose, boolean readOnly) {
+        this.db = db;
         frame = new JFrame("Browse DB - " + db.getName());
         frame.setDefaultCloseOperation(exitOnClose ? JFrame.EXIT_ON_CLOSE : JFrame.HIDE_ON_CLOSE);
+        frame.setSize(700, 450);
+    }
+
+    /** Reads each table of the database with its rows into one tab each, replacing the old tabs. */
+    void readTables() {
         JTabbedPane tabs = new JTabbedPane();
         try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
                 Statement st = conn.createStatement()) {
@@ -65,11 +72,14 @@ public class DBBrowser {
         } catch (SQLException ex) {
             Logger.getLogger(DBBrowser.class.getName()).log(Level.SEVERE, null, ex);
         }
+        frame.getContentPane().removeAll();
         frame.getContentPane().add(tabs);
-        frame.setSize(700, 450);
+        frame.revalidate();
+        frame.repaint();
     }
 
     public void showGui() {
+        readTables();
         frame.setVisible(true);
     }
 }
