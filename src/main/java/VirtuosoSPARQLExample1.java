@@ -63,13 +63,15 @@ public class VirtuosoSPARQLExample1 {
         // Remote execution.
         QueryExecution qexec = QueryExecutionFactory.sparqlService("http://sparql.example:8890/sparql-auth", query, authenticator);
 
-        // Execute.
-        ResultSet results = qexec.execSelect();
-        // Printing consumes the result set, so it cannot be iterated again afterwards.
-        ResultSetFormatter.out(System.out, results, query);
-
-        // Closed only after printing, because the results are read from this open execution.
-        qexec.close();
+        try {
+            // Execute.
+            ResultSet results = qexec.execSelect();
+            // Printing consumes the result set, so it cannot be iterated again afterwards.
+            ResultSetFormatter.out(System.out, results, query);
+        } finally {
+            // Closed only after printing, because the results are read from this open execution.
+            qexec.close();
+        }
     }
 
 }

@@ -126,6 +126,8 @@ public class LoadLabeler {
             }
         } catch (Exception ex) {
             Logger.getLogger(LoadLabeler.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            qenv.close();
         }
     }
 

@@ -82,10 +82,9 @@ public class Testing {
 
     public static Hashtable<Integer, Category> loadCategoriesFromCSV(String file){
         Hashtable<Integer, Category> categ = new Hashtable<>();
-        try{
-            // 59 is the character code for ';', which acts as the field delimiter.
-            CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', 59, "\r\n").build();
-            ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE);
+        // 59 is the character code for ';', which acts as the field delimiter.
+        CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', 59, "\r\n").build();
+        try (ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE)) {
             // Columns are id and name (both required), then optional description, parent id and
             // upload flag. Empty optional cells become null, and a null parent marks a top-level
             // category.
@@ -106,7 +105,6 @@ public class Testing {
                 Integer forUploading = (Integer) customerList.get(4);
                 categ.put(_id, new Category(_id, name, desc, parent_id, forUploading));
             }
-            inFile.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(Testing.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {

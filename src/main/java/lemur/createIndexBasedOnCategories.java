@@ -82,6 +82,10 @@ public class createIndexBasedOnCategories {
         }
 
         Hashtable<Integer, Category> categ = loadCategoriesFromCSV(categoriesCSV);
+        // Without categories nothing is queried, so the results of an earlier run are kept.
+        if (categ.isEmpty()) {
+            throw new IOException("No categories with a parent_id read from '" + categoriesCSV + "'");
+        }
 
         ListOfDocumentsInIndex listofdoc = new ListOfDocumentsInIndex();
 
@@ -104,8 +108,9 @@ public class createIndexBasedOnCategories {
                 scResult = qenv.runQuery(cat.name.replaceAll("[^a-z\\sA-Z0-9]", " ").trim().toLowerCase(), threshold);
             } else if (field.equalsIgnoreCase("description")) {
                 out.println("-- Query: " + cat.description);
-                // The description is passed to the query unchanged.
-                scResult = qenv.runQuery(cat.description, threshold);
+                // The description is passed to the query unchanged; a category without one finds
+                // nothing.
+                scResult = cat.description == null ? new ScoredExtentResult[0] : qenv.runQuery(cat.description, threshold);
             } else {
                 out.println("Unrecognised field '" + field + "'!");
                 System.exit(0);
@@ -169,9 +174,8 @@ public class createIndexBasedOnCategories {
         // repeated _id replaces the earlier row. On an I/O error, whatever was read so far is
         // returned, which may be empty.
         Hashtable<Integer, Category> categ = new Hashtable<>();
-        try {
-            final CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
-            ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE);
+        final CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
+        try (ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE)) {
 
             final CellProcessor[] processors = new CellProcessor[]{
                 new NotNull(new ParseInt()), // _id (must be unique)
@@ -194,7 +198,6 @@ public class createIndexBasedOnCategories {
                     categ.put(_id, new Category(_id, name, desc, parent_id, forUploading));
                 }
             }
-            inFile.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(CategoryDataSource.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {

@@ -51,9 +51,9 @@ public class queryIndexTesting
 		
 		
 
+		QueryEnvironment qenv = new QueryEnvironment();
 		try
 		{
-			QueryEnvironment qenv = new QueryEnvironment();
 			qenv.addIndex(testindex);
 			// Characters other than ASCII letters, digits and whitespace become spaces before
 			// lowercasing, so "zoo disny" passes unchanged. At most Threshold results are
@@ -87,15 +87,17 @@ public class queryIndexTesting
 						count.replace(csr._id, count.get(csr._id)+Math.pow(2.0, scResult[r].score));
 					}
 					
-					// Hashtable rejects null keys, so a category with a JSON null parent_id throws
-					// NullPointerException and ends in the catch below.
-					if(count2.containsKey(csr.parent_id)==false)
+					// A top-level category has a JSON null parent_id and no parent to add to.
+					if(csr.parent_id != null)
 					{
-						count2.put(csr.parent_id, Math.pow(2.0, scResult[r].score));
-					}
-					else
-					{
-						count2.replace(csr.parent_id, count2.get(csr.parent_id)+Math.pow(2.0, scResult[r].score));
+						if(count2.containsKey(csr.parent_id)==false)
+						{
+							count2.put(csr.parent_id, Math.pow(2.0, scResult[r].score));
+						}
+						else
+						{
+							count2.replace(csr.parent_id, count2.get(csr.parent_id)+Math.pow(2.0, scResult[r].score));
+						}
 					}
 					
 				}
@@ -133,12 +135,14 @@ public class queryIndexTesting
 		    {
 		        System.out.println(categs.get(ll.get(q).getKey())._id+" "+categs.get(ll.get(q).getKey()).name+ " -> "+ll.get(q).getValue());
 		    }
-		    
-			qenv.close();
 		}
 		catch (Exception e)
 		{
 			System.err.println("ERROR to open index '" + testindex + "' in retrieveSuggestionsForSpecificTopics(...)':" + e.toString());
+		}
+		finally
+		{
+			qenv.close();
 		}
 		
 	}//end main
@@ -152,10 +156,9 @@ public class queryIndexTesting
 	public static Hashtable<Integer, Category> loadCategoriesFromCSV(String file)
 	{
 		Hashtable<Integer, Category> categ = new Hashtable<Integer, Category>();
-		try
+		CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
+		try (ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE))
 		{
-			CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
-			ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE);
 
 			// id and name are required, and the last two columns must parse as integers. A row
 			// that breaks this throws an unchecked Super CSV exception, which is not caught here.
@@ -174,8 +177,6 @@ public class queryIndexTesting
 
 				categ.put(_id, new Category(_id, name, desc, parent_id, forUploading));
 			}
-
-			inFile.close();
 		}
 		catch (FileNotFoundException ex)
 		{

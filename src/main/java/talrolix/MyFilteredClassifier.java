@@ -50,12 +50,10 @@ public class MyFilteredClassifier {
      * classify reports a problem instead of predicting.
      */
     public void loadModel(String fileName) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName))) {
             Object tmp;
             tmp = in.readObject();
             classifier = (FilteredClassifier) tmp;
-            in.close();
             System.out.println("===== Loaded model: " + fileName + " =====");
 
         } catch (Exception e) {
@@ -139,12 +137,11 @@ public class MyFilteredClassifier {
     public Hashtable<Integer, Category> loadCategoriesFromCSV(String file) {
         Hashtable<Integer, Category> categ = new Hashtable<Integer, Category>();
 
-        try {
-            // Fields are split on ';' and may be quoted with '"'. Id and name must be present; a
-            // violation throws an unchecked exception that neither catch handles. If the file is
-            // missing or unreadable the error is logged and an empty or partial table is returned.
-            CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
-            ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE);
+        // Fields are split on ';' and may be quoted with '"'. Id and name must be present; a
+        // violation throws an unchecked exception that neither catch handles. If the file is
+        // missing or unreadable the error is logged and an empty or partial table is returned.
+        CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
+        try (ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE)) {
 
             CellProcessor[] processors = new CellProcessor[]{
                 new NotNull(new ParseInt()), //id
@@ -167,7 +164,6 @@ public class MyFilteredClassifier {
                 Integer forUploading = (Integer) customerList.get(4);
                 categ.put(_id, new Category(_id, name, desc, parent_id, forUploading));
             }
-            inFile.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(CategoryDataSource.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {

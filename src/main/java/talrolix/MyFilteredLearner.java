@@ -67,12 +67,10 @@ public class MyFilteredLearner {
     public void loadDataset(String fileName) {
         // The class index is not set here; evaluate and learn use index 0 and the filter reads the
         // last attribute, so the ARFF must have the class first and the text last.
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+        try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
             ArffLoader.ArffReader arff = new ArffLoader.ArffReader(reader);
             trainData = arff.getData();
             System.out.println("===== Loaded dataset: " + fileName + " =====");
-            reader.close();
         } catch (IOException e) {
             System.out.println("Problem found when reading: " + fileName);
         }
@@ -162,9 +160,8 @@ public class MyFilteredLearner {
     public Hashtable<Integer, Category> loadCategoriesFromCSV(String file) {
         Hashtable<Integer, Category> categ = new Hashtable<Integer, Category>();
 
-        try {
-            CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
-            ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE);
+        CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
+        try (ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE)) {
 
             CellProcessor[] processors = new CellProcessor[]{
                 new NotNull(new ParseInt()), //id
@@ -185,7 +182,6 @@ public class MyFilteredLearner {
                 Integer forUploading = (Integer) customerList.get(4);
                 categ.put(_id, new Category(_id, name, desc, parent_id, forUploading));
             }
-            inFile.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(CategoryDataSource.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
@@ -282,12 +278,12 @@ public class MyFilteredLearner {
      * @param fileName The name of the file to save the model.
      */
     public void saveModel(String fileName) {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(fileName))) {
             // The whole FilteredClassifier, fitted filter included, is written, so
             // MyFilteredClassifier can classify raw text. If learn threw, this writes an unbuilt
             // or null classifier.
             out.writeObject(classifier);
+            // Closed before the message, so a failed final write is reported as a problem.
             out.close();
             System.out.println("===== Saved model: " + fileName + " =====");
 

@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import lemur.dataStructures.DocumentOfIndex;
 import lemur.dataStructures.ListOfDocumentsInIndex;
@@ -30,7 +33,9 @@ public class IndexToolsTest {
     public void trectextBecomesAnIndexOfCategorisedDocuments() throws Exception {
         new File("files").mkdirs();
         write("files/KDD_Categories_v2.csv", "_id;name;description;parent_id;for_uploading\r\n1;Leisure;leisure;;\r\n"
-                + "2;Parks;zoo park animals;1;\r\n3;Music;concert music band;1;\r\n4;Science;science;;\r\n5;Physics;physics quantum energy;4;\r\n");
+                + "2;Parks;zoo park animals;1;\r\n3;Music;concert music band;1;\r\n4;Science;science;;\r\n5;Physics;physics quantum energy;4;\r\n"
+                // A category without a description finds nothing.
+                + "6;Unnamed;;4;\r\n");
         write("load.trec", doc("p1", "a day at the zoo with the animals") + doc("p2", "zoo animals and their keepers")
                 + doc("m1", "the band played music all night") + doc("pm", "a zoo concert in the park")
                 + doc("s1", "quantum physics of energy levels") + doc("x1", "nothing related here"));
@@ -54,6 +59,9 @@ public class IndexToolsTest {
         createIndexTesting.main(new String[0]);
         Files.createDirectories(Paths.get("files/bridedex_v2"));
         Files.copy(Paths.get("indexTesting/documents.trec"), Paths.get("files/bridedex_v2/documents.trec"), StandardCopyOption.REPLACE_EXISTING);
+        // A document of a top-level category counts for the category alone: it has no parent.
+        Files.write(Paths.get("files/bridedex_v2/documents.trec"), ("<DOC>\n<DOCNO>t1</DOCNO>\n<DOCAT>[{\"_id\":1,\"name\":\"Leisure\",\"description\":null,"
+                + "\"parent_id\":null,\"score\":-3.0,\"rank\":1,\"cutoff\":1}]</DOCAT>\n<TEXT>zoo</TEXT>\n</DOC>\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -64,11 +72,12 @@ public class IndexToolsTest {
             System.setOut(out);
         }
         String[] lines = printed.toString("UTF-8").split("\n");
-        assertEquals(4, lines.length);
-        // Ascending weights: Music holds only the zoo concert, Parks every zoo document.
-        assertTrue(lines[0].startsWith("3 Music -> "));
-        assertTrue(lines[1].startsWith("2 Parks -> "));
-        assertEquals("-----------------------------------", lines[2]);
-        assertTrue(lines[3].startsWith("1 Leisure -> "));
+        assertEquals(5, lines.length);
+        // Ascending weights: Music holds only the zoo concert and Leisure its one document, Parks
+        // every other zoo document.
+        assertEquals(new HashSet<>(Arrays.asList("3 Music", "1 Leisure")), new HashSet<>(Arrays.asList(lines[0].split(" ->")[0], lines[1].split(" ->")[0])));
+        assertTrue(lines[2].startsWith("2 Parks -> "));
+        assertEquals("-----------------------------------", lines[3]);
+        assertTrue(lines[4].startsWith("1 Leisure -> "));
     }
 }
