@@ -245,11 +245,16 @@ public class TrayIconCarre {
         exitItem.addActionListener(new ActionListener() {
             
         	public void actionPerformed(ActionEvent e) {
-                // Shutdown order: remove the icon, stop the server, interrupt the scheduled jobs,
-                // save properties, close the database, then exit the JVM.
+                // Shutdown order: remove the icon, stop the server, interrupt the scheduled jobs and
+                // let a running one finish, save properties, close the database, then exit the JVM.
                 tray.remove(Finals.trayIcon);
                 wServer.doStop();
                 scheduler.shutdownNow();
+                try {
+                    scheduler.awaitTermination(30, TimeUnit.SECONDS);
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(TrayIconCarre.class.getName()).log(Level.SEVERE, null, ex);
+                }
                 Finals.saveProperties();
                 db.closeConnecion();
                 System.exit(0);

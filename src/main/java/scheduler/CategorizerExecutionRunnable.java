@@ -57,22 +57,29 @@ public class CategorizerExecutionRunnable implements Runnable {
 
                 for (Search s : sea) {
 
-                    // Every character other than an ASCII letter, digit or whitespace becomes a
-                    // space, e.g. "c++ code?" is sent as "c   code". At most 100000 results are
-                    // asked for.
-                    ScoredExtentResult[] scResult = qenv.runQuery(s.query.replaceAll("[^a-z\\sA-Z0-9]", " ").trim().toLowerCase(), 100000);
-                    // doccateg[r] is the metadata of scResult[r]; both scoring methods rely on
-                    // this index alignment.
-                    String[] doccateg = qenv.documentMetadata(scResult, "docat");
-
                     ArrayList<Categorization> results = new ArrayList<>();
 
-                    // If kNNscoring is neither method, results stays empty and the search is
-                    // marked -1 below.
-                    if (Finals.kNNscoring == Finals.Method.AVGLMScore) {
-                        results = applyClassificationWithSimpleAverageOfScores(s, scResult, doccateg);
-                    } else if (Finals.kNNscoring == Finals.Method.ExponentLMScore) {
-                        results = applyClassificationWithExponentOfScores(s, scResult, doccateg);
+                    // A query the index rejects, such as one of punctuation only, or metadata that
+                    // is not a JSON array leaves results empty, so this search is marked -1 below
+                    // and the rest still run.
+                    try {
+                        // Every character other than an ASCII letter, digit or whitespace becomes a
+                        // space, e.g. "c++ code?" is sent as "c   code". At most 100000 results are
+                        // asked for.
+                        ScoredExtentResult[] scResult = qenv.runQuery(s.query.replaceAll("[^a-z\\sA-Z0-9]", " ").trim().toLowerCase(), 100000);
+                        // doccateg[r] is the metadata of scResult[r]; both scoring methods rely on
+                        // this index alignment.
+                        String[] doccateg = qenv.documentMetadata(scResult, "docat");
+
+                        // If kNNscoring is neither method, results stays empty and the search is
+                        // marked -1 below.
+                        if (Finals.kNNscoring == Finals.Method.AVGLMScore) {
+                            results = applyClassificationWithSimpleAverageOfScores(s, scResult, doccateg);
+                        } else if (Finals.kNNscoring == Finals.Method.ExponentLMScore) {
+                            results = applyClassificationWithExponentOfScores(s, scResult, doccateg);
+                        }
+                    } catch (Exception ex) {
+                        Logger.getLogger(CategorizerExecutionRunnable.class.getName()).log(Level.SEVERE, null, ex);
                     }
 
                     if (results.size() > 0) {
@@ -116,8 +123,8 @@ public class CategorizerExecutionRunnable implements Runnable {
         Double sumScore = 0.0;
         for (int r = 0; r < scResult.length; r++) {
 
-            // doccateg[r] must be JSON array text. Anything else throws, and run() then stops the
-            // whole batch.
+            // doccateg[r] must be JSON array text. Anything else throws, and run() then marks the
+            // search -1.
             JsonArray ja = (JsonArray) new JsonParser().parse(doccateg[r]);
             for (int j = 0; j < ja.size(); j++) {
 

@@ -14,9 +14,10 @@ import com.hp.hpl.jena.update.UpdateRequest;
 import finals.Finals;
 
 import java.awt.TrayIcon;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -118,11 +119,17 @@ public class RDFSenderExecutionRunnable implements Runnable {
                 + "WHERE { ?s <https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_connection> <" + Finals.urlPrivateIRI + username + "/connections/" + Finals.appUUID + "> }");
 
         QueryExecution qexec = QueryExecutionFactory.sparqlService(Finals.urlPrivateRDF, query, authenticator);
-        ResultSet results = qexec.execSelect();
+        boolean connected;
+        try {
+            ResultSet results = qexec.execSelect();
+            connected = results.hasNext();
+        } finally {
+            qexec.close();
+        }
 
         // The connection and provider triples are written only when no subject is yet linked to
         // this connection.
-        if (!results.hasNext()) {
+        if (!connected) {
             try {
                 UpdateRequest request = UpdateFactory.create(new StringBuilder()
                         .append("INSERT DATA { GRAPH <").append(Finals.urlPrivateIRI).append(username).append("> { ")
@@ -147,7 +154,6 @@ public class RDFSenderExecutionRunnable implements Runnable {
                 return -2;
             }
         }
-        qexec.close();
 
         // Index 0 is a String used as the has_intention local name, 1 is a Long of epoch
         // milliseconds, and 2 is an Integer weight. A type mismatch throws out to run()'s catch,
@@ -169,7 +175,7 @@ public class RDFSenderExecutionRunnable implements Runnable {
                     .append("<https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_date>  <").append(Finals.urlPrivateIRI).append(username).append("/measurements/").append(uuid).append("_date> . ")
                     //DATE ENTRY
                     .append("\n<").append(Finals.urlPrivateIRI).append(username).append("/measurements/").append(uuid).append("_date>  ")
-                    .append("<https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_value>  \"").append(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date((Long) info.get(1)))).append("\"^^<http://www.w3.org/2001/XMLSchema#datetime> . ")
+                    .append("<https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_value>  \"").append(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli((Long) info.get(1)))).append("\"^^<http://www.w3.org/2001/XMLSchema#dateTime> . ")
                     .append("\n<").append(Finals.urlPrivateIRI).append(username).append("/measurements/").append(uuid).append(">  ")
                     .append("<https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_weight>  <").append(Finals.urlPrivateIRI).append(username).append("/measurements/").append(uuid).append("_weight> . ")
                     //WEIGHT ENTRY

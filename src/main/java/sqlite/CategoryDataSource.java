@@ -59,10 +59,9 @@ public class CategoryDataSource {
      * failed insert is logged and that row is skipped.
      */
     public void loadCategoriesFromCSV(String file) {
-        try {
-            // Fields are quoted with double quotes and lines end with CRLF.
-            CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
-            ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE);
+        // Fields are quoted with double quotes and lines end with CRLF.
+        CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
+        try (ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE)) {
             
             final CellProcessor[] processors = new CellProcessor[]{
                     new NotNull(new ParseInt()), //id                    
@@ -85,8 +84,6 @@ public class CategoryDataSource {
                 final Integer forUploading = (Integer) customerList.get(4);
                 insertNewCategory(_id, name, desc, parent_id, forUploading);
             }            
-
-            inFile.close();
 
         } catch (FileNotFoundException ex) {
             Logger.getLogger(CategoryDataSource.class.getName()).log(Level.SEVERE, null, ex);

@@ -174,15 +174,13 @@ public class MySQLiteHelper {
      */
     private static void createTables() {        
         if (mInstance != null && conn != null) {
-            try {
-                Statement stmt = conn.createStatement();
+            try (Statement stmt = conn.createStatement()) {
                 stmt.executeUpdate(CREATE_TABLE_SEARCH);
                 stmt.executeUpdate(CREATE_TABLE_CATEGORY);
                 stmt.executeUpdate(CREATE_TABLE_CATEGORIZATION);
                 //load categories
                 CategoryDataSource categDB = new CategoryDataSource(mInstance);
                 categDB.loadCategoriesFromCSV(Finals.categoriesCSV);
-                stmt.close();
             } catch (SQLException ex) {
                 Logger.getLogger(MySQLiteHelper.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -195,13 +193,11 @@ public class MySQLiteHelper {
 
     public void dropTables() {        
         if (mInstance != null && conn != null) {
-            try {
-                Statement stmt = conn.createStatement();
+            try (Statement stmt = conn.createStatement()) {
                 // referencing table first, foreign keys are enforced
                 stmt.executeUpdate("DROP TABLE IF EXISTS " + TABLE_CATEGORIZATION + ";");
                 stmt.executeUpdate("DROP TABLE IF EXISTS " + TABLE_SEARCH + ";");
                 stmt.executeUpdate("DROP TABLE IF EXISTS " + TABLE_CATEGORY + ";");
-                stmt.close();
             } catch (SQLException ex) {
                 Logger.getLogger(MySQLiteHelper.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -214,13 +210,11 @@ public class MySQLiteHelper {
         // exception was thrown, not that a row changed.
         boolean ret = false;
         if (conn != null) {
-            try {
-                PreparedStatement ps = conn.prepareStatement(sql);
+            try (PreparedStatement ps = conn.prepareStatement(sql)) {
                 for (int i = 0; i < params.length; i++) {
                     ps.setObject(i + 1, params[i]);
                 }
                 ps.executeUpdate();                
-                ps.close();
                 ret = true;
             } catch (SQLException se) {
                 Logger.getLogger(MySQLiteHelper.class.getName()).log(Level.SEVERE, null, se);
@@ -235,13 +229,11 @@ public class MySQLiteHelper {
     public boolean update(String sql, Object[] params) {        
         boolean ret = false;
         if (conn != null) {
-            try {                
-                PreparedStatement ps = conn.prepareStatement(sql);
+            try (PreparedStatement ps = conn.prepareStatement(sql)) {
                 for (int i = 0; i < params.length; i++) {
                     ps.setObject(i + 1, params[i]);
                 }
                 ps.executeUpdate();                
-                ps.close();
                 ret = true;                 
             } catch (SQLException se) {
                 Logger.getLogger(MySQLiteHelper.class.getName()).log(Level.SEVERE, null, se);
@@ -256,10 +248,8 @@ public class MySQLiteHelper {
     public boolean delete(String sql) {
         boolean ret = false;
         if (conn != null) {
-            try {
-                Statement s = conn.createStatement();
+            try (Statement s = conn.createStatement()) {
                 s.executeUpdate(sql);
-                s.close();
                 ret = true;
             } catch (SQLException se) {
                 Logger.getLogger(MySQLiteHelper.class.getName()).log(Level.SEVERE, null, se);
@@ -269,14 +259,15 @@ public class MySQLiteHelper {
     }
     
     /**
-     * params may be null for a query without placeholders. The caller closes the ResultSet. Null
-     * comes back when there is no connection or the query fails.
+     * params may be null for a query without placeholders. The caller closes the ResultSet, which
+     * closes its statement too. Null comes back when there is no connection or the query fails.
      */
     public ResultSet select(String sql, Object[] params) {
         ResultSet rs = null;
         if (conn != null) {
             try {
                 PreparedStatement ps = conn.prepareStatement(sql);
+                ps.closeOnCompletion();
                 if (params != null) {
                     for (int i = 0; i < params.length; i++) {
                         ps.setObject(i + 1, params[i]);

@@ -43,13 +43,11 @@ public class SearchDataSource {
     
     public ArrayList<Search> getUnCategorizedSearches() {
         ArrayList<Search> ret = new ArrayList<>();
-        try {
-            ResultSet rs = db.select("SELECT * FROM search WHERE categorised=?;", new Object[]{0});
+        try (ResultSet rs = db.select("SELECT * FROM search WHERE categorised=?;", new Object[]{0})) {
             if (rs != null) {
                 while (rs.next()) {
                     ret.add(new Search(rs));
                 }
-                rs.close();
             }
         } catch (SQLException se) {
             Logger.getLogger(SearchDataSource.class.getName()).log(Level.SEVERE, null, se);

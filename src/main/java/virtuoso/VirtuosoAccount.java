@@ -12,10 +12,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 public class VirtuosoAccount {
@@ -42,7 +42,7 @@ public class VirtuosoAccount {
                     .setConnectTimeout(10000)
                     .setSocketTimeout(15000)
                     .build();
-            HttpClient client = HttpClientBuilder.create()
+            CloseableHttpClient client = HttpClientBuilder.create()
                                 .setDefaultCredentialsProvider(provider)
                                 .setDefaultRequestConfig(requestConfig)
                                 .build();
@@ -53,6 +53,8 @@ public class VirtuosoAccount {
             jl.setText("Try to validate account...");
             
             int statusCode = response.getStatusLine().getStatusCode();
+            // Only the status is needed; closing the client releases its connection.
+            client.close();
             if(statusCode ==200 ){
                 jl.setText("Validated & saved successfully!");
                 return true;

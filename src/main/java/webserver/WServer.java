@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -42,11 +43,14 @@ public class WServer implements Runnable {
     
     
     /**
-     * run() must have been called first, or server is null. stop(0) closes at once without waiting
-     * for open exchanges.
+     * server is null when run() was not called or could not bind the port; then there is nothing
+     * to stop. stop(0) closes at once without waiting for open exchanges.
      */
     public void doStop(){
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            ((ExecutorService) server.getExecutor()).shutdown();
+        }
         Logger.getLogger(WServer.class.getName()).log(Level.INFO, "Web Server stoped");
     }
     

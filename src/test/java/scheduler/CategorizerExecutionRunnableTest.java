@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import finals.Finals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 import sqlite.MySQLiteHelper;
@@ -33,5 +37,22 @@ public class CategorizerExecutionRunnableTest {
         // Seven categories match; only the three best are kept.
         assertEquals(1, status(db, many));
         assertEquals(3, Rows.value(db, "SELECT count(*) FROM categorisation WHERE search_id=?;", many));
+    }
+
+    @Test
+    public void aSearchThatFailsIsMarkedAndTheNextOnesStillRun() throws Exception {
+        Files.createDirectories(Paths.get("uncategorisedIndex"));
+        Files.write(Paths.get("uncategorisedIndex/documents.trec"), ("<DOC>\n<DOCNO>n</DOCNO>\n<TEXT>widget</TEXT>\n</DOC>\n<DOC>\n<DOCNO>c</DOCNO>\n"
+                + "<DOCAT>[{\"_id\":2,\"name\":\"Diseases\",\"description\":null,\"parent_id\":1,\"score\":-1.0,\"rank\":1,\"cutoff\":1}]</DOCAT>\n"
+                + "<TEXT>gadget</TEXT>\n</DOC>\n").getBytes(StandardCharsets.UTF_8));
+        MySQLiteHelper db = MySQLiteHelper.getInstance();
+        // The first search finds only a document whose categories are not a JSON array.
+        int failing = Rows.search(db, "widget", 1700000000000L);
+        int next = Rows.search(db, "gadget", 1700000000000L);
+
+        new CategorizerExecutionRunnable(db, "uncategorisedIndex/").run();
+
+        assertEquals(-1, status(db, failing));
+        assertEquals(1, status(db, next));
     }
 }

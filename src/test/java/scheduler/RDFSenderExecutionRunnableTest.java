@@ -8,6 +8,8 @@ import com.hp.hpl.jena.query.QueryExecutionFactory;
 
 import finals.Finals;
 
+import java.util.TimeZone;
+
 import org.apache.jena.atlas.web.auth.SimpleAuthenticator;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,13 +61,22 @@ public class RDFSenderExecutionRunnableTest {
         assertEquals(0, uploaded(db, search, 3));
 
         account("alice", "secret");
-        new RDFSenderExecutionRunnable(db).run();
+        // The upload's date is in UTC whatever the machine's time zone.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Athens"));
+            new RDFSenderExecutionRunnable(db).run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(1, uploaded(db, search, 3));
         assertEquals(-1, uploaded(db, search, 6));
 
         QueryExecution q = QueryExecutionFactory.sparqlService(Finals.urlPrivateRDF,
                 "ASK { GRAPH <" + Finals.urlPrivateIRI + "alice> { ?m <https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_intention> <https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#nutrition> ; "
-                + "<https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_weight> ?w . ?w <https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_value> 2 } }",
+                + "<https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_weight> ?w . ?w <https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_value> 2 . "
+                + "?m <https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_date> ?d . "
+                + "?d <https://carre.kmi.open.ac.uk/ontology/lifestyle.owl#has_value> \"2023-11-14T22:13:20Z\"^^<http://www.w3.org/2001/XMLSchema#dateTime> } }",
                 new SimpleAuthenticator("alice", "secret".toCharArray()));
         assertTrue(q.execAsk());
         q.close();

@@ -2,6 +2,10 @@ package sqlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,5 +42,13 @@ public class CategorizationDataSourceTest {
             }
         }
         assertEquals(new HashSet<>(Arrays.asList(2, 3)), leaves);
+    }
+
+    @Test
+    public void closingSelectedRowsClosesTheirStatement() throws Exception {
+        ResultSet rs = MySQLiteHelper.getInstance().select("SELECT * FROM search WHERE categorised=?;", new Object[]{0});
+        Statement statement = rs.getStatement();
+        rs.close();
+        assertTrue(statement.isClosed());
     }
 }
