@@ -82,8 +82,7 @@ public class Testing {
 
     public static Hashtable<Integer, Category> loadCategoriesFromCSV(String file){
         Hashtable<Integer, Category> categ = new Hashtable<>();
-        // 59 is the character code for ';', which acts as the field delimiter.
-        CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', 59, "\r\n").build();
+        CsvPreference STANDARD_PREFERENCE = new CsvPreference.Builder('"', ';', "\r\n").build();
         try (ICsvListReader inFile = new CsvListReader(new FileReader(file), STANDARD_PREFERENCE)) {
             // Columns are id and name (both required), then optional description, parent id and
             // upload flag. Empty optional cells become null, and a null parent marks a top-level
@@ -98,8 +97,8 @@ public class Testing {
             inFile.getHeader(true);
             List<Object> customerList;
             while ((customerList = inFile.read(processors)) != null) {
-                Integer _id = ((Integer) customerList.get(0));
-                String name = ((String) customerList.get(1));
+                Integer _id = (Integer) customerList.get(0);
+                String name = (String) customerList.get(1);
                 String desc = (String) customerList.get(2);
                 Integer parent_id = (Integer) customerList.get(3);
                 Integer forUploading = (Integer) customerList.get(4);
