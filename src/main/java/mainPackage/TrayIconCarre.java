@@ -79,7 +79,7 @@ public class TrayIconCarre {
     	//Start the web server
 		wServer = new WServer(db);
 		// Sized for the three tasks submitted below.
-		scheduler = Executors.newScheduledThreadPool(3);
+		scheduler = Executors.newScheduledThreadPool(Finals.threadsOnScheduler);
 		scheduler.execute(wServer);
 		
 		//Start the categorizer with periodical run in background

@@ -64,9 +64,9 @@ public class CategorizerExecutionRunnable implements Runnable {
                     // and the rest still run.
                     try {
                         // Every character other than an ASCII letter, digit or whitespace becomes a
-                        // space, e.g. "c++ code?" is sent as "c   code". At most 100000 results are
-                        // asked for.
-                        ScoredExtentResult[] scResult = qenv.runQuery(s.query.replaceAll("[^a-z\\sA-Z0-9]", " ").trim().toLowerCase(), 100000);
+                        // space, e.g. "c++ code?" is sent as "c   code". At most retrievalCutOff
+                        // results are asked for.
+                        ScoredExtentResult[] scResult = qenv.runQuery(s.query.replaceAll("[^a-z\\sA-Z0-9]", " ").trim().toLowerCase(), Finals.retrievalCutOff);
                         // doccateg[r] is the metadata of scResult[r]; both scoring methods rely on
                         // this index alignment.
                         String[] doccateg = qenv.documentMetadata(scResult, "docat");
@@ -154,7 +154,7 @@ public class CategorizerExecutionRunnable implements Runnable {
         // that order.
         Collections.sort(leafs, comp);
 
-        for (int i = 0; i < leafs.size() && i < 3; i++) {
+        for (int i = 0; i < leafs.size() && i < Finals.topNCategories; i++) {
             // If sumScore is 0 the division gives NaN or an infinity rather than throwing.
             cat.add(new Categorization(null, s._id, leafs.get(i).getKey(), 100.0 * leafs.get(i).getValue() / sumScore, null));
         }
@@ -197,7 +197,7 @@ public class CategorizerExecutionRunnable implements Runnable {
         Collections.sort(leafs, comp);
 
         // Highest scores are at the end of the ascending list
-        for (int i = 0; i < leafs.size() && i < 3; i++) {
+        for (int i = 0; i < leafs.size() && i < Finals.topNCategories; i++) {
             cat.add(new Categorization(null, s._id, leafs.get(leafs.size() - (i + 1)).getKey(), leafs.get(leafs.size() - (i + 1)).getValue(), null));
         }
 
