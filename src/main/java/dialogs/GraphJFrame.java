@@ -3,7 +3,6 @@ package dialogs;
 import finals.Finals;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +37,7 @@ public class GraphJFrame extends JFrame {
         graph.setStrict(false);
         Viewer viewer = new Viewer(graph, Viewer.ThreadingModel.GRAPH_IN_ANOTHER_THREAD);
         viewer.enableAutoLayout();
-        getContentPane().add((Component) viewer.addView(Viewer.DEFAULT_VIEW_ID, new J2DGraphRenderer(), false), BorderLayout.CENTER);
+        getContentPane().add(viewer.addView(Viewer.DEFAULT_VIEW_ID, new J2DGraphRenderer(), false), BorderLayout.CENTER);
         setSize(800, 600);
     }
 
@@ -57,7 +56,7 @@ public class GraphJFrame extends JFrame {
             addNode(query, (String) row.get(6), "query");
             graph.addEdge(root + "-" + leaf, root, leaf);
             Edge e = graph.addEdge(leaf + "-" + query, leaf, query);
-            e.addAttribute("ui.label", String.format("%.4g", (Double) row.get(4)));
+            e.addAttribute("ui.label", String.format("%.4g", row.get(4)));
         }
     }
 

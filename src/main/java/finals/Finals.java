@@ -71,9 +71,8 @@ public class Finals {
             System.err.println("Resource not found: " + appLogo);
             return null;
         } else {
-            // The image is returned at its loaded size; nothing here scales it.
-            Image scaledInstance = ((ImageIcon) (new ImageIcon(imageURL))).getImage();
-            return scaledInstance;
+            // The image is returned at its loaded size.
+            return new ImageIcon(imageURL).getImage();
         }
     }
 

@@ -121,7 +121,7 @@ public class createIndexBasedOnCategories {
             // ids keeps the order of scResult, so docno[r] and dv[r] belong to scResult[r].
             int k = 0;
             for (ScoredExtentResult ser : scResult) {
-                ids[k] = (int) ser.document;
+                ids[k] = ser.document;
                 k++;
             }
             // lets get metadata attributes and get document contents for all results

@@ -109,7 +109,7 @@ public class queryIndexTesting
 		    	    {
 		    	        public int compare(Map.Entry<Integer,Double> o1, Map.Entry<Integer,Double> o2) 
 		    	        {
-		    	            return ((Comparable<Double>) o1.getValue()).compareTo(o2.getValue());
+		    	            return o1.getValue().compareTo(o2.getValue());
 		    	        }
 		    	    });
 		    
@@ -127,7 +127,7 @@ public class queryIndexTesting
 		    	    {
 		    	        public int compare(Map.Entry<Integer,Double> o1, Map.Entry<Integer,Double> o2) 
 		    	        {
-		    	            return ((Comparable<Double>) o1.getValue()).compareTo(o2.getValue());
+		    	            return o1.getValue().compareTo(o2.getValue());
 		    	        }
 		    	    });
 		       

@@ -51,9 +51,7 @@ public class MyFilteredClassifier {
      */
     public void loadModel(String fileName) {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName))) {
-            Object tmp;
-            tmp = in.readObject();
-            classifier = (FilteredClassifier) tmp;
+            classifier = (FilteredClassifier) in.readObject();
             System.out.println("===== Loaded model: " + fileName + " =====");
 
         } catch (Exception e) {
